@@ -59,7 +59,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				synchronized(this) {
 					try {
-						this.wait();
+						// Checked again under the lock, so a resume or stop that came since is not missed.
+						if (paused && thread == gameThread) {
+							this.wait();
+						}
 					} catch (Exception e) {
 						;
 					}

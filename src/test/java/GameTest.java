@@ -89,7 +89,31 @@ public class GameTest {
 		assertEquals(Game.rear.position.y, Game.rear.prevPosition.y);
 	}
 
-	@Test
+	// Holds the canvas while the paused loop, woken, comes round to its wait, and there resumes or stops it.
+	private static void wakeBeforeTheWait(Thread loop, boolean resume) throws Exception {
+		while(loop.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		while(true) {
+			synchronized(Game.canvas) {
+				while(loop.getState() == Thread.State.RUNNABLE) {
+				}
+				if (loop.getState() == Thread.State.BLOCKED && loop.getStackTrace()[0].getMethodName().equals("run")) {
+					if (resume) {
+						Game.canvas.keyPressed(-6);
+					} else {
+						Game.canvas.stop();
+					}
+					return;
+				}
+				Game.canvas.notify();
+			}
+			while(loop.getState() == Thread.State.BLOCKED) {
+			}
+		}
+	}
+
+	@Test(timeout = 60000)
 	public void leftSoftKeyPausesAndResumes() throws Exception {
 		// Lifted, so the vehicle falls while the loop runs.
 		moveAll(1, 0, -100 << 16);
@@ -102,10 +126,22 @@ public class GameTest {
 		assertEquals(y, Game.rear.position.y);
 		Game.canvas.keyPressed(-6);
 		Thread.sleep(300);
-		Game.canvas.stop();
 		assertFalse(Game.paused);
 		assertTrue(Game.rear.position.y > y);
+		// A resume or a stop that comes after the loop saw the pause, but before it waits, still reaches it.
+		java.lang.reflect.Field field = GameCanvas.class.getDeclaredField("gameThread");
+		field.setAccessible(true);
+		Thread loop = (Thread) field.get(null);
+		Game.canvas.keyPressed(-6);
+		moveAll(1, 0, -100 << 16);
+		y = Game.rear.position.y;
+		wakeBeforeTheWait(loop, true);
 		Thread.sleep(300);
+		assertTrue(Game.rear.position.y > y);
+		Game.canvas.keyPressed(-6);
+		wakeBeforeTheWait(loop, false);
+		loop.join(1000);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test
