@@ -2,7 +2,7 @@ public final class Wall {
 	public Vec2 start;
 	public Vec2 end;
 	private Vec2 normalLeft;
-	private Vec2 normalRight;
+	private Vec2 direction;
 
 	/**
 	 * The arguments give the end point first, then the start point.
@@ -13,8 +13,8 @@ public final class Wall {
 		// normalLeft is the unit normal on the front side. Bodies are always pushed out along it.
 		this.normalLeft = new Vec2(this.end.y - this.start.y, this.start.x - this.end.x);
 		this.normalLeft.normalize();
-		this.normalRight = new Vec2(this.end.x - this.start.x, this.end.y - this.start.y);
-		this.normalRight.normalize();
+		this.direction = new Vec2(this.end.x - this.start.x, this.end.y - this.start.y);
+		this.direction.normalize();
 	}
 
 	public final boolean hit(Body body) {
@@ -30,7 +30,7 @@ public final class Wall {
 		Vec2 segment = new Vec2(this.end.x - this.start.x, this.end.y - this.start.y);
 		// Projection over length gives the fraction along the wall. It is clamped to 0..65536
 		// (0.0..1.0) so the nearest point never lies past an endpoint.
-		int t = Game.clamp(Game.div(new Vec2(point.x - this.start.x, point.y - this.start.y).dot(this.normalRight), segment.length()), 0, 65536);
+		int t = Game.clamp(Game.div(new Vec2(point.x - this.start.x, point.y - this.start.y).dot(this.direction), segment.length()), 0, 65536);
 		int closestX = this.start.x + Game.mul(t, segment.x);
 		int closestY = this.start.y + Game.mul(t, segment.y);
 		return (new Vec2(point.x - closestX, point.y - closestY)).lengthSquared();
@@ -60,7 +60,7 @@ public final class Wall {
 			return false;
 		} else {
 			int distance;
-			if ((distance = Game.abs(this.normalRight.cross(this.start.difference(body.position)))) <= body.radius) {
+			if ((distance = Game.abs(this.direction.cross(this.start.difference(body.position)))) <= body.radius) {
 				if (this.sqDistanceToPoint(body.position) < Game.square(body.radius)) {
 					body.velocity.set(this.normalLeft.scaled(body.radius - distance));
 					return true;
