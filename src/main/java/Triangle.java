@@ -5,9 +5,9 @@ public final class Triangle {
 	public Vec2 apex;
 	public int stiffness;
 	/**
-	 * Holds the rest angle at vertexB that computeArea measures.
+	 * The angle at vertexB that relax turns the triangle back to.
 	 */
-	public int area;
+	public int restAngle;
 
 	public Triangle(Body bodyA, Body bodyB, Body bodyC, int stiffness) {
 		// Shares the bodies' position vectors, so relax moves the bodies directly.
@@ -15,7 +15,7 @@ public final class Triangle {
 		this.vertexB = bodyB.position;
 		this.vertexC = bodyC.position;
 		this.apex = new Vec2(this.vertexB.x, this.vertexB.y - 65536);
-		this.area = computeArea(this.vertexA, this.vertexB, this.vertexC);
+		this.restAngle = angleAt(this.vertexA, this.vertexB, this.vertexC);
 		this.stiffness = stiffness;
 	}
 
@@ -28,11 +28,11 @@ public final class Triangle {
 		this.apex.y = this.vertexB.y - 65536;
 		int lengthA = this.vertexA.distanceTo(this.vertexB);
 		int lengthC = this.vertexB.distanceTo(this.vertexC);
-		int current = computeArea(this.vertexA, this.vertexB, this.vertexC);
-		int angleA = computeArea(this.vertexA, this.vertexB, this.apex);
-		int angleC = computeArea(this.vertexC, this.vertexB, this.apex);
+		int current = angleAt(this.vertexA, this.vertexB, this.vertexC);
+		int angleA = angleAt(this.vertexA, this.vertexB, this.apex);
+		int angleC = angleAt(this.vertexC, this.vertexB, this.apex);
 		// Half the angle error goes to each outer edge, in opposite directions.
-		current = (this.area - current) / 2;
+		current = (this.restAngle - current) / 2;
 		angleA += Game.mul(current, this.stiffness);
 		angleC -= Game.mul(current, this.stiffness);
 		// A and C are rebuilt around vertexB at their measured distances, so the lengths AB and BC
@@ -52,10 +52,9 @@ public final class Triangle {
 		this.vertexC.y -= centerY;
 	}
 
-	private static int computeArea(Vec2 first, Vec2 middle, Vec2 last) {
+	private static int angleAt(Vec2 first, Vec2 middle, Vec2 last) {
 		Vec2 edgeA = new Vec2(middle.x - first.x, middle.y - first.y);
-		middle = new Vec2(last.x - middle.x, last.y - middle.y);
-		int dot = edgeA.dot(middle);
-		return Game.atan2(edgeA.cross(middle), dot);
+		Vec2 edgeB = new Vec2(last.x - middle.x, last.y - middle.y);
+		return Game.atan2(edgeA.cross(edgeB), edgeA.dot(edgeB));
 	}
 }
