@@ -261,7 +261,7 @@ public final class Game {
 			graphics.drawArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
 			if (bodies[i] instanceof Wheel) {
 				// The spoke shows the rim turning.
-				Vec2 rim = ((Wheel)bodies[i]).velocity2;
+				Vec2 rim = ((Wheel)bodies[i]).rim;
 				graphics.drawLine(x, y, x + (rim.x >> 16), y + (rim.y >> 16));
 			}
 		}
