@@ -4,7 +4,7 @@ public class Body {
 	public Vec2 position;
 	public Vec2 prevPosition;
 	public Vec2 velocity;
-	public int state;
+	public int part;
 	public boolean active;
 
 	public Body(int x, int y, int radius, int mass) {
@@ -13,7 +13,7 @@ public class Body {
 		this.position = new Vec2(x, y);
 		this.prevPosition = new Vec2(x, y);
 		this.velocity = new Vec2(0, 0);
-		this.state = 0;
+		this.part = 0;
 	}
 
 	public final void applyFriction() {
@@ -49,21 +49,21 @@ public class Body {
 
 	public final void collide(Wall wall) {
 		if (wall.hit(this)) {
-			this.applyState();
+			this.reportContact();
 		}
 
 	}
 
-	public final void applyState() {
-		switch(this.state) {
+	public final void reportContact() {
+		switch(this.part) {
 		case 1:
-			Game.onStateOneContact();
+			Game.onHeadContact();
 			return;
 		case 2:
-			Game.onStateTwoContact();
+			Game.onRearWheelContact();
 			return;
 		case 3:
-			Game.onStateThreeContact();
+			Game.onFrontWheelContact();
 			return;
 		default:
 		}

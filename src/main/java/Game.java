@@ -127,9 +127,9 @@ public final class Game {
 		front = new Wheel(72 << 16, 93 << 16, 7 << 16, 65536);
 		hip = new Body(0, 0, 4 << 16, 32768);
 		head = new Body(0, 0, 5 << 16, 32768);
-		head.state = 1;
-		rear.state = 2;
-		front.state = 3;
+		head.part = 1;
+		rear.part = 2;
+		front.part = 3;
 		bodies = new Body[]{rear, front, hip, head};
 		rider = new Rig(new Body[]{hip, head});
 		rider.coefficients = SIT;
@@ -182,12 +182,12 @@ public final class Game {
 	}
 
 	// The head touched the terrain.
-	public static final void onStateOneContact() {
+	public static final void onHeadContact() {
 		crashed = true;
 	}
 
 	// The rear wheel touches the ground: UP drives it at its next contact.
-	public static final void onStateTwoContact() {
+	public static final void onRearWheelContact() {
 		if (!crashed && (GameCanvas.keyState & 1) != 0) {
 			rear.spin = rear.maxSpin;
 		}
@@ -195,7 +195,7 @@ public final class Game {
 	}
 
 	// The front wheel touches the ground: DOWN brakes it.
-	public static final void onStateThreeContact() {
+	public static final void onFrontWheelContact() {
 		if (!crashed && (GameCanvas.keyState & 2) != 0) {
 			front.applyFriction();
 		}
