@@ -46,26 +46,26 @@ public final class Game {
 	public static int lean;
 
 	public static final int mul(int a, int b) {
-		return (int)((long)a * (long)b >> 16);
+		return (int)((long)a * b >> 16);
 	}
 
 	public static final int div(int a, int b) {
-		return (int)(((long)a << 16) / (long)b);
+		return (int)(((long)a << 16) / b);
 	}
 
 	/**
 	 * x * x + y * y in 32.32, so that sqrt of it is a 16.16 length.
 	 */
 	public static final long lengthSquared(int x, int y) {
-		return (long)x * (long)x + (long)y * (long)y;
+		return (long)x * x + (long)y * y;
 	}
 
 	public static final long square(int value) {
-		return (long)value * (long)value;
+		return (long)value * value;
 	}
 
 	public static final int sqrt(long value) {
-		return (int)Math.sqrt((double)value);
+		return (int)Math.sqrt(value);
 	}
 
 	public static final int abs(int value) {
@@ -89,11 +89,11 @@ public final class Game {
 	}
 
 	public static final int sin(int angle) {
-		return (int)(Math.sin((double)angle / 65536.0) * 65536.0);
+		return (int)(Math.sin(angle / 65536.0) * 65536.0);
 	}
 
 	public static final int cos(int angle) {
-		return (int)(Math.cos((double)angle / 65536.0) * 65536.0);
+		return (int)(Math.cos(angle / 65536.0) * 65536.0);
 	}
 
 	/**
@@ -102,11 +102,11 @@ public final class Game {
 	 * left, until none is.
 	 */
 	public static final int atan2(int x, int y) {
-		double length = Math.sqrt((double)lengthSquared(x, y));
+		double length = Math.sqrt(lengthSquared(x, y));
 		double angle = x >= 0 ? 0.0 : (y < 0 ? -Math.PI : Math.PI);
 
 		for(int i = 0; length > 0.0 && i < 5; ++i) {
-			angle += ((double)y * Math.cos(angle) - (double)x * Math.sin(angle)) / length;
+			angle += (y * Math.cos(angle) - x * Math.sin(angle)) / length;
 		}
 
 		return (int)(angle * 65536.0);

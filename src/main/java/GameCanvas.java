@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.serviceRepaints();
 				long elapsed = System.currentTimeMillis() - now;
 				// Smoothed frame time in 16.16 fixed point picks 12 or 24 fps.
-				smoothedFrameTime = (int)((long)smoothedFrameTime + (((elapsed << 16) - (long)smoothedFrameTime) / (long)targetFps));
+				smoothedFrameTime = (int)(smoothedFrameTime + ((elapsed << 16) - smoothedFrameTime) / targetFps);
 				// Between 41 and 62 ms the rate stays as it is, so it does not flip every frame.
 				if (smoothedFrameTime >> 16 > 62) {
 					targetFps = 12;
