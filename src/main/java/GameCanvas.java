@@ -119,16 +119,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static final int keyToBit(int key) {
 		int action = Game.canvas.getGameAction(key);
-		if (action == 1) {
+		if (action == UP) {
 			return 1;
-		} else if (action == 6) {
+		} else if (action == DOWN) {
 			return 2;
-		} else if (action == 5) {
+		} else if (action == RIGHT) {
 			return 8;
-		} else if (action == 2) {
+		} else if (action == LEFT) {
 			return 4;
 		} else {
-			return action == 8 ? 16 : 0;
+			return action == FIRE ? 16 : 0;
 		}
 	}
 
