@@ -3,7 +3,7 @@ public class Body {
 	public int mass;
 	public Vec2 position;
 	public Vec2 prevPosition;
-	public Vec2 velocity;
+	public Vec2 pushOut;
 	public int part;
 	public boolean active;
 
@@ -12,7 +12,7 @@ public class Body {
 		this.mass = mass;
 		this.position = new Vec2(x, y);
 		this.prevPosition = new Vec2(x, y);
-		this.velocity = new Vec2(0, 0);
+		this.pushOut = new Vec2(0, 0);
 		this.part = 0;
 	}
 
@@ -41,9 +41,9 @@ public class Body {
 		int normalSpeed = normal.dot(displacement);
 		Vec2 tangential = displacement.difference(normal.scaled(normalSpeed)).scaled(Game.friction);
 		displacement = displacement.difference(normal.scaled(Game.mul(normalSpeed, Game.bounce)).sum(tangential));
-		// Adds the push-out that Wall.collides stores in velocity, so it must be set before this
+		// Adds the push-out that Wall.collides stores in pushOut, so it must be set before this
 		// call.
-		this.position.add(this.velocity);
+		this.position.add(this.pushOut);
 		this.prevPosition = this.position.difference(displacement);
 	}
 

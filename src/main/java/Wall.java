@@ -62,7 +62,7 @@ public final class Wall {
 			int distance;
 			if ((distance = Game.abs(this.direction.cross(this.start.difference(body.position)))) <= body.radius) {
 				if (this.sqDistanceToPoint(body.position) < Game.square(body.radius)) {
-					body.velocity.set(this.normalLeft.scaled(body.radius - distance));
+					body.pushOut.set(this.normalLeft.scaled(body.radius - distance));
 					return true;
 				}
 			} else {
@@ -76,8 +76,8 @@ public final class Wall {
 
 					// Push out along the normal one unit at a time until the body is on the front side.
 					do {
-						body.velocity.set(this.normalLeft.scaled(distance));
-						offset = body.position.sum(body.velocity).difference(this.start);
+						body.pushOut.set(this.normalLeft.scaled(distance));
+						offset = body.position.sum(body.pushOut).difference(this.start);
 						otherSide = Game.sign(offset.dot(this.normalLeft));
 						// Each pass adds 65536, one unit.
 						distance += 65536;
