@@ -1,15 +1,15 @@
 public class Body {
 	public int radius;
-	public int mass;
+	public int inverseMass;
 	public Vec2 position;
 	public Vec2 prevPosition;
 	public Vec2 pushOut;
 	public int part;
 	public boolean active;
 
-	public Body(int x, int y, int radius, int mass) {
+	public Body(int x, int y, int radius, int inverseMass) {
 		this.radius = radius;
-		this.mass = mass;
+		this.inverseMass = inverseMass;
 		this.position = new Vec2(x, y);
 		this.prevPosition = new Vec2(x, y);
 		this.pushOut = new Vec2(0, 0);

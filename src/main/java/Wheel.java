@@ -5,8 +5,8 @@ public final class Wheel extends Body {
 	public Vec2 rim;
 	public Vec2 prevRim;
 
-	public Wheel(int x, int y, int radius, int mass) {
-		super(x, y, radius, mass);
+	public Wheel(int x, int y, int radius, int inverseMass) {
+		super(x, y, radius, inverseMass);
 		this.rim = new Vec2(radius, 0);
 		this.prevRim = new Vec2(radius, 0);
 		this.spin = 0;
