@@ -96,8 +96,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					frameDelay = 1000 / targetFps;
 				}
 
-				long sleepTime;
-				if ((sleepTime = (useMeasuredTiming ? 20 : frameDelay) - elapsed) > 0L) {
+				long sleepTime = (useMeasuredTiming ? 20 : frameDelay) - elapsed;
+				if (sleepTime > 0L) {
 					try {
 						synchronized(this) {
 							this.wait(sleepTime);

@@ -37,10 +37,10 @@ public final class Wall {
 	}
 
 	private final boolean segmentCrosses(Vec2 from, Vec2 to) {
-		int denominator;
+		int denominator = Game.mul(to.y - from.y, this.end.x - this.start.x) - Game.mul(to.x - from.x, this.end.y - this.start.y);
 		// t is the place of the crossing along the wall, and parallel motion never counts. The
 		// side test in collides covers the extent of the motion.
-		if ((denominator = Game.mul(to.y - from.y, this.end.x - this.start.x) - Game.mul(to.x - from.x, this.end.y - this.start.y)) == 0) {
+		if (denominator == 0) {
 			return false;
 		} else {
 			int t = Game.div(Game.mul(to.x - from.x, this.start.y - from.y) - Game.mul(to.y - from.y, this.start.x - from.x), denominator);
@@ -59,15 +59,15 @@ public final class Wall {
 		} else if (body.position.y - body.radius > Game.max(this.start.y, this.end.y)) {
 			return false;
 		} else {
-			int distance;
-			if ((distance = Game.abs(this.direction.cross(this.start.difference(body.position)))) <= body.radius) {
+			int distance = Game.abs(this.direction.cross(this.start.difference(body.position)));
+			if (distance <= body.radius) {
 				if (this.sqDistanceToPoint(body.position) < Game.square(body.radius)) {
 					body.pushOut.set(this.normalLeft.scaled(body.radius - distance));
 					return true;
 				}
 			} else {
-				Vec2 offset;
-				int side = Game.sign((offset = body.position.difference(this.start)).dot(this.normalLeft));
+				Vec2 offset = body.position.difference(this.start);
+				int side = Game.sign(offset.dot(this.normalLeft));
 				offset = body.prevPosition.difference(this.start);
 				int otherSide = Game.sign(offset.dot(this.normalLeft));
 				// The sides differ, so the body passed through the wall since the last frame.

@@ -36,10 +36,10 @@ public final class Wheel extends Body {
 		this.rim.x += Game.mul(Game.damping, this.rim.x - oldX);
 		this.rim.y += Game.mul(Game.damping, this.rim.y - oldY);
 		// Keep the rotating vector at the wheel's radius.
-		int length;
+		int length = this.rim.length();
 		// This rescales the vector to rimRadius. For example, a length of 1.1r is multiplied by r
 		// over 1.1r.
-		int correction = Game.div((length = this.rim.length()) - this.rimRadius, length);
+		int correction = Game.div(length - this.rimRadius, length);
 		this.rim.x -= Game.mul(this.rim.x, correction);
 		this.rim.y -= Game.mul(this.rim.y, correction);
 	}
@@ -50,8 +50,8 @@ public final class Wheel extends Body {
 	 */
 	public final void bounceOff(Vec2 normal) {
 		super.bounceOff(normal);
-		Vec2 tangent;
-		(tangent = new Vec2(-this.rim.y, this.rim.x)).normalize();
+		Vec2 tangent = new Vec2(-this.rim.y, this.rim.x);
+		tangent.normalize();
 		int spinX = Game.mul(tangent.x, this.spin);
 		int spinY = Game.mul(tangent.y, this.spin);
 		int moveX = this.position.x - this.prevPosition.x;
