@@ -64,7 +64,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.wait();
 						}
 					} catch (Exception e) {
-						;
 					}
 				}
 			}
